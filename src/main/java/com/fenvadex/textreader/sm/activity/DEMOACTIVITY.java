@@ -1,0 +1,124 @@
+package com.fenvadex.textreader.sm.activity;
+
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvadex.textreader.sm.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnInitListener {
+    Button speak;
+    public static EditText edit;
+
+    TextToSpeech textToSpeech;
+    private String sentance = "";
+    private String typingString = "";
+    // variable used to hold the count of paragraphs.
+    private int paragraphCount = 0;
+    // hashmap used to speak with a utterance ID.
+    private HashMap<String, String> map = new HashMap<>();
+    // arraylist of string used to save the paragraphs.
+    private ArrayList<String> stringArrayList = new ArrayList<>();
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_demoactivity);
+
+        edit = findViewById(R.id.edit);
+        speak = findViewById(R.id.speak);
+        
+        textToSpeech = new TextToSpeech(this, this);
+        // add the values to the hashmap with the utterance id.
+        map= new HashMap<>();
+        // Progress callbacks fire only for utterances that carry an id, which is why this map
+        // holds one.
+        map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
+        // set the text anywhere you want but i added paragraph here
+        edit.setText("hello how are you \n i am fine \n how are you??");
+
+    }
+
+    private void newPlayMethod() {
+        // if condition use to check the paragraph count used to set the exact text which needs to be read.
+        if (paragraphCount==0){
+            // used to add the elements to the arraylist by splitting the text on spaces.
+            stringArrayList=new ArrayList<>(Arrays.asList(edit.getText().toString().split(" ")));
+        }
+        try {
+            // used to change the text color of sentence which are being read
+            SpannableString spannableStringBuilder = new SpannableString(edit.getText().toString());
+            // The whole text gets teal_700 and the current item teal_200. indexOf matches the
+            // first occurrence, so a repeated word like "how" always highlights its first
+            // position.
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_700)),0,edit.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),edit.getText().toString().indexOf(stringArrayList.get(paragraphCount)),edit.getText().toString().indexOf(stringArrayList.get(paragraphCount))+stringArrayList.get(paragraphCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // used to speak the paragraph
+            textToSpeech.speak(stringArrayList.get(paragraphCount), TextToSpeech.QUEUE_FLUSH, map);
+            // The span offsets come from the text as it was before this call.
+            edit.setText(spannableStringBuilder);
+        }
+        catch (Exception e)
+        {
+            // Any failure, for example an out-of-range index, is printed and that item is skipped.
+            e.printStackTrace();
+        }
+
+
+    }
+
+
+    @Override
+    public void onInit(int status) {
+        // used to set the utterance listoner of text to speech.
+        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+                
+                Log.i("TTS", "utterance started");
+            }
+            
+            @Override
+            public void onDone(String utteranceId) {
+                // iff condition add the condition that compare paragraph count with arraylist length.
+                if (paragraphCount < stringArrayList.size() - 1)
+                {
+                    // increase the paragraph count by one
+                    paragraphCount++;
+                    // sets your method here
+                    newPlayMethod();
+                }else {
+                    // set the paragraph count to 0
+                    paragraphCount=0;
+                }
+                Log.i("TTS", "utterance done");
+            }
+            
+            @Override
+            public void onError(String utteranceId) {
+                Log.i("TTS", "utterance error");
+            }
+        });
+    }
+
+    /**
+     * Starts reading at the current paragraphCount.
+     */
+    public void startService(View view) {
+
+        newPlayMethod();
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenvadex.textreader.sm.callback;
+
+public interface dataTransfer {
+    void textSpeech(String data);
+}
