@@ -1,0 +1,4 @@
+package com.fenvadex.textreader.sm.model;
+
+public class RecentViewModel {
+}
