@@ -58,7 +58,7 @@ public class SettingsService {
         String code = localePrefs.getString(KEY_SAVED_LOCALE, "");
         if (code.isEmpty()) return;
         appliedLocale = code;
-        Locale locale = new Locale(code);
+        Locale locale = Locale.forLanguageTag(code);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.fenvadex.textreader.sm.activity.MainActivity;
 
@@ -21,6 +20,7 @@ public class LaunchTest {
 
     @Test
     public void launcherEntryOpensHomeScreen() {
+        TestSupport.freshProcess();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.fenvadex.textreader.sm");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());

@@ -162,8 +162,8 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
 
-            int result = textToSpeech.setLanguage(new Locale(language));
-            Log.d("result:", "speaking" + textToSpeech.setLanguage(new Locale(language)));
+            int result = textToSpeech.setLanguage(Locale.forLanguageTag(language));
+            Log.d("result:", "speaking" + textToSpeech.setLanguage(Locale.forLanguageTag(language)));
 
             // Missing voice data or an unsupported language offers the TTS settings dialog;
             // otherwise whatever is in the input is spoken immediately.
@@ -261,7 +261,7 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
 
 
     public void changeLocale(String lang) {
-        Locale locale = new Locale(lang);
+        Locale locale = Locale.forLanguageTag(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

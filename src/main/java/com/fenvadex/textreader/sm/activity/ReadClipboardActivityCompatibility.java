@@ -45,9 +45,6 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
                 step = getIntent().getStringExtra("title");
                 Log.e("getdataa:", step + "");
 
-                if ("compMode".equals(step)) {
-                    showFloating();
-                }
                 Toast.makeText(getApplicationContext(),"Intent Call...",Toast.LENGTH_SHORT).show();
                 showFloating();
             }

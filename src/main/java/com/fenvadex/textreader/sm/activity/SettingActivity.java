@@ -498,7 +498,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
 
     public void changeLocale(String locale) {
         if (locale.isEmpty()) return;
-        Locale myLocale = new Locale(locale);
+        Locale myLocale = Locale.forLanguageTag(locale);
         // Stored under "Saved Locale" in "mypref" with commit, which writes synchronously.
         saveLocale(locale);
         Locale.setDefault(myLocale);

@@ -298,7 +298,7 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
     }
 
     public void changeLocale(String lang) {
-        Locale myLocale = new Locale(lang);
+        Locale myLocale = Locale.forLanguageTag(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
@@ -309,7 +309,7 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // The engine follows the same saved locale as the UI.
-            Locale locale = new Locale(language);
+            Locale locale = Locale.forLanguageTag(language);
             int result = textToSpeech.setLanguage(locale);
 
             // Only missing or unsupported language data prompts the dialog. Other results pass

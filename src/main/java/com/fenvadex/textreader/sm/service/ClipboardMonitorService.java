@@ -1,10 +1,13 @@
 package com.fenvadex.textreader.sm.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -34,8 +37,14 @@ public class ClipboardMonitorService extends Service {
         };
         handler.post(clipboardChecker);
 
-        // Create the notification
-        Notification notification = new Notification.Builder(this)
+        // Create the notification; from Android 8 it needs a channel
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("clipboard", "Clipboard Monitoring", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, "clipboard");
+        }
+        Notification notification = builder
                 .setContentTitle("Clipboard Monitoring")
                 .setContentText("The clipboard content is being monitored.")
                 .setSmallIcon(R.drawable.ic_launcher_foreground)

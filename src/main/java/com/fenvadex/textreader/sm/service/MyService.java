@@ -81,7 +81,7 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
         SharedPreferences prefs = getSharedPreferences("mypref", MODE_PRIVATE);
         String language = prefs.getString("Saved Locale", "");
         if (!language.isEmpty()) {
-            textToSpeech.setLanguage(new Locale(language));
+            textToSpeech.setLanguage(Locale.forLanguageTag(language));
         }
         String rate = prefs.getString("speechRate", "");
         if (!rate.isEmpty()) {
