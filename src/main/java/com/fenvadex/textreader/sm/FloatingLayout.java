@@ -1,6 +1,7 @@
 package com.fenvadex.textreader.sm;
 
 import android.content.Context;
+import android.view.View;
 
 import com.fenvadex.textreader.sm.callback.FloatingListener;
 import com.fenvadex.textreader.sm.module.FloatingWindowModule;
@@ -23,12 +24,19 @@ public class FloatingLayout {
         this.floatingListener = floatingListener;
     }
 
+    /**
+     * Adds the window. The listener hears of it once the window's view is attached, after the
+     * caller's own set-up that follows this call.
+     */
     public void create() {
         floatingWindowModule = new FloatingWindowModule(context, layoutRes);
         floatingWindowModule.create();
-        if (floatingListener != null) {
-            floatingListener.onCreateListener(floatingWindowModule.getView());
-        }
+        View view = floatingWindowModule.getView();
+        view.post(() -> {
+            if (floatingListener != null) {
+                floatingListener.onCreateListener(view);
+            }
+        });
     }
 
     public void destroy() {

@@ -28,6 +28,8 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
     private String typingString = "";
     // variable used to hold the count of paragraphs.
     private int paragraphCount = 0;
+    // where the search for the next item starts: the end of the item read last
+    private int wordStart = 0;
     // hashmap used to speak with a utterance ID.
     private HashMap<String, String> map = new HashMap<>();
     // arraylist of string used to save the paragraphs.
@@ -57,15 +59,17 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
         if (paragraphCount==0){
             // used to add the elements to the arraylist by splitting the text on spaces.
             stringArrayList=new ArrayList<>(Arrays.asList(edit.getText().toString().split(" ")));
+            wordStart = 0;
         }
         try {
             // used to change the text color of sentence which are being read
             SpannableString spannableStringBuilder = new SpannableString(edit.getText().toString());
-            // The whole text gets teal_700 and the current item teal_200. indexOf matches the
-            // first occurrence, so a repeated word like "how" always highlights its first
-            // position.
+            // The whole text gets teal_700 and the current item teal_200. The search starts after
+            // the previous item, so a repeated word like "how" highlights where it is read.
+            int start = edit.getText().toString().indexOf(stringArrayList.get(paragraphCount), wordStart);
+            wordStart = start + stringArrayList.get(paragraphCount).length();
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_700)),0,edit.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),edit.getText().toString().indexOf(stringArrayList.get(paragraphCount)),edit.getText().toString().indexOf(stringArrayList.get(paragraphCount))+stringArrayList.get(paragraphCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),start,wordStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // used to speak the paragraph
             textToSpeech.speak(stringArrayList.get(paragraphCount), TextToSpeech.QUEUE_FLUSH, map);
             // The span offsets come from the text as it was before this call.

@@ -287,6 +287,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
+                // Restores REMOVE_ADS from in-app purchases the account already owns, once the
+                // connection is set up.
+                queryPurchases();
             }
 
             @Override
@@ -294,8 +297,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             }
         });
-        // Restores REMOVE_ADS from in-app purchases the account already owns.
-        queryPurchases();
     }
 
     /**

@@ -1235,7 +1235,6 @@ public class NewFileActivity extends AppCompatActivity {
                 btn_next.setVisibility(View.GONE);
                 return false;
             }
-            btn_next.setVisibility(View.VISIBLE);
             try {
                 // The query is a case-insensitive regex, so "a+" matches "aaa". An invalid pattern
                 // such as "(" makes the change return false and nothing else happens.
@@ -1244,6 +1243,7 @@ public class NewFileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 return false;
             }
+            btn_next.setVisibility(View.VISIBLE);
             // find(index) resets the matcher and starts at the current match. Typing more
             // characters keeps the match in place instead of jumping back to the top.
             if (matcher.find(index)) {

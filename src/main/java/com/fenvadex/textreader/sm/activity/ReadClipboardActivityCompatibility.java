@@ -32,6 +32,11 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Before super.onCreate: a later change of the night mode would recreate this screen and
+        // start its timer, and so the floating window, a second time.
+        final SharedPreferences preferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        AppCompatDelegate.setDefaultNightMode(preferences.getInt("checkclick", 0) ==
+                1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
         super.onCreate(savedInstanceState);
 
         // Runs 2 s with 1 s ticks, so onTick sets the same layout about twice. The floating view
@@ -52,9 +57,6 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
     }
 
     private void showFloating() {
-        final SharedPreferences preferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        AppCompatDelegate.setDefaultNightMode(preferences.getInt("checkclick", 0) ==
-                1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
         floatingLayout = new FloatingLayout(this, R.layout.sample_layout);
         floatingLayout.destroy();
         floatingLayout.setFloatingListener(floatingListener);
