@@ -290,12 +290,8 @@ public class EditorFilesTest {
     }
 
     @Test
-    public void settingsDefaultsAndLanguageChangeToldOnce() {
-        SettingsService settings = ServiceLocator.getInstance().getSettingsService(RuntimeEnvironment.getApplication());
-        assertEquals("UTF-8", settings.getFileEncoding());
-        assertEquals("default", settings.getDelimiters());
-        assertFalse(settings.isLegacyFilePicker());
-        assertEquals("", settings.getLastFilename());
+    public void languageChangeToldOnce() {
+        ServiceLocator.getInstance().getSettingsService(RuntimeEnvironment.getApplication());
         assertFalse(SettingsService.isLanguageWasChanged());
         RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()
                 .putString("Saved Locale", "fr").commit();

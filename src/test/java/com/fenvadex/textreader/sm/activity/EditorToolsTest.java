@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -188,6 +190,9 @@ public class EditorToolsTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Bundle engineParams = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals(150, engineParams.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(80, engineParams.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         List<String> pieces = shadowOf(tts).getSpokenTextList();
         assertTrue(pieces.size() > 1);
         for (String piece : pieces) assertTrue(piece.length() <= TextToSpeech.getMaxSpeechInputLength());
