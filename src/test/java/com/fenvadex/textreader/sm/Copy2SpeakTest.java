@@ -30,6 +30,7 @@ import com.fenvadex.textreader.sm.service.Copy2SpeakService;
 import com.fenvadex.textreader.sm.service.MyService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +54,11 @@ public class Copy2SpeakTest {
     private Application app;
     private ClipboardManager clipboard;
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @Before
     public void setUp() {
-        TestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
     }

@@ -22,17 +22,13 @@ import com.fenvadex.textreader.sm.activity.TypeSpeakActivity;
 import de.psdev.licensesdialog.NoticesXmlParser;
 import de.psdev.licensesdialog.model.Notice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen's buttons, back and theme; the exit question, the info screen and its licences. */
@@ -50,24 +46,11 @@ public class HomeScreenTest {
         }
     }
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> c = Robolectric.buildActivity(type).setup();
-        controllers.add(c);
-        return c.get();
+        return screens.start(type);
     }
 
     private static String started(Activity from) {

@@ -29,20 +29,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,19 +47,8 @@ import java.util.List;
 public class PurchaseAndAdsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<MainActivity> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private void playUser() {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
@@ -74,10 +59,9 @@ public class PurchaseAndAdsTest {
     }
 
     private MainActivity home() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(c);
+        MainActivity home = screens.start(MainActivity.class);
         ShadowLooper.idleMainLooper();
-        return c.get();
+        return home;
     }
 
     private static boolean adsShown(MainActivity home) {

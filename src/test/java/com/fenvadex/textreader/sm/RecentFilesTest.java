@@ -22,14 +22,11 @@ import com.fenvadex.textreader.sm.activity.RecentOpenFilesActivity;
 import com.fenvadex.textreader.sm.adapter.RecentListAdapter;
 import com.fenvadex.textreader.sm.database.DBHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,30 +36,15 @@ import java.util.List;
 /** The recent files screen as the home screen opens it, and the recent list adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFilesTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private Application app;
-
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
+    @Rule
+    public final Screens screens = new Screens();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private RecentOpenFilesActivity openRecent(String lastFile) {
         ServiceLocator.getInstance().getSettingsService(app).setLastFilename(lastFile, app);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(main);
-        main.get().findViewById(R.id.recentFileActivity).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        ActivityController<RecentOpenFilesActivity> recent =
-                Robolectric.buildActivity(RecentOpenFilesActivity.class, intent).setup();
-        controllers.add(recent);
-        return recent.get();
+        MainActivity main = screens.start(MainActivity.class);
+        main.findViewById(R.id.recentFileActivity).performClick();
+        return screens.start(RecentOpenFilesActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static List<String> rows(RecyclerView list) {
@@ -119,9 +101,7 @@ public class RecentFilesTest {
 
     @Test
     public void recentListAdapterShowsOpensAndRemovesRows() {
-        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
-        controllers.add(host);
-        Activity activity = host.get();
+        Activity activity = screens.start(Activity.class);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         ArrayList<String> names = new ArrayList<>(Arrays.asList("one.txt", "two.txt"));

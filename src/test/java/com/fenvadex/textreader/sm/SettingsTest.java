@@ -28,42 +28,26 @@ import com.fenvadex.textreader.sm.activity.SettingActivity;
 import com.fenvadex.textreader.sm.activity.TypeSpeakActivity;
 import com.fenvadex.textreader.sm.service.Copy2SpeakService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The settings screen: each choice is saved where the editor, the speech screens and services read it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return screens.start(type, intent);
     }
 
     private SettingActivity settings() {

@@ -19,40 +19,24 @@ import com.fenvadex.textreader.sm.activity.DEMOACTIVITY;
 import com.fenvadex.textreader.sm.activity.TypeSpeakActivity;
 import com.fenvadex.textreader.sm.database.DBHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Type and speak, classic mode and the demo screen: what each speaks as the user types and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechScreensTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        controllers.add(controller);
-        return controller.get();
+        return screens.start(type);
     }
 
     private static ShadowTextToSpeech engine() {

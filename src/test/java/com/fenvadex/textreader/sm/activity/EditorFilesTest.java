@@ -22,18 +22,17 @@ import com.fenvadex.textreader.sm.R;
 import com.fenvadex.textreader.sm.SelectionMode;
 import com.fenvadex.textreader.sm.ServiceLocator;
 import com.fenvadex.textreader.sm.SettingsService;
+import com.fenvadex.textreader.sm.Screens;
 import com.fenvadex.textreader.sm.TestSupport;
 import com.fenvadex.textreader.sm.utils.EditTextUndoRedo;
 import com.fenvadex.textreader.sm.utils.TextConverter;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,25 +51,18 @@ import java.util.concurrent.TimeUnit;
 /** Editor jobs 1-4: typing, opening and saving text files, the legacy FileDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFilesTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private final int sdk = Build.VERSION.SDK_INT;
     private final File root = Environment.getExternalStorageDirectory();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshProcess();
-    }
 
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        return c.get();
+        return screens.start(type, intent);
     }
 
     private NewFileActivity editor() {

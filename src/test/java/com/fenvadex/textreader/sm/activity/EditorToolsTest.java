@@ -24,20 +24,20 @@ import android.widget.ImageButton;
 
 
 import com.fenvadex.textreader.sm.R;
+import com.fenvadex.textreader.sm.Screens;
 import com.fenvadex.textreader.sm.TestSupport;
 import com.fenvadex.textreader.sm.service.MyService;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,33 +50,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The editor's tools: PDF import, search, share, reading aloud and opening a recent file. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private Application app;
 
     @Before
     public void setUp() {
-        TestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
-
     private NewFileActivity open(Intent intent) {
-        ActivityController<NewFileActivity> c = Robolectric.buildActivity(NewFileActivity.class, intent).setup();
-        controllers.add(c);
+        NewFileActivity editor = screens.start(NewFileActivity.class, intent);
         ShadowLooper.idleMainLooper();
-        return c.get();
+        return editor;
     }
 
     private NewFileActivity open() {
