@@ -1,14 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry serves: the error an ad callback is
-// given.
+// given. No caller reads what went wrong, so it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdError {
-
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

@@ -1,16 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry serves: the banner sizes in dp.
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: the banner sizes callers pick.
+// No banner is ever drawn here, so a size carries nothing more.
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

@@ -13,16 +13,13 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
 
-    // Network error code, as a real load without a server would end.
-    private static final int ERROR_CODE_NETWORK_ERROR = 2;
-
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback callback) {
         // Posted, so the failure arrives later on the main thread like a real load's answer.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NETWORK_ERROR, "No ad server reachable"));
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
