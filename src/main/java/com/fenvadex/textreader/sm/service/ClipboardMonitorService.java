@@ -38,11 +38,13 @@ public class ClipboardMonitorService extends Service {
         handler.post(clipboardChecker);
 
         // Create the notification; from Android 8 it needs a channel
-        Notification.Builder builder = new Notification.Builder(this);
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("clipboard", "Clipboard Monitoring", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "clipboard");
+        } else {
+            builder = new Notification.Builder(this);
         }
         Notification notification = builder
                 .setContentTitle("Clipboard Monitoring")
