@@ -708,11 +708,15 @@ public class NewFileActivity extends AppCompatActivity {
             String shareBody = mText.getText().toString();
 
             Uri uri = null;
-            // A path outside the provider's configured roots, such as a content URI string, makes
-            // getUriForFile throw IllegalArgumentException. That is caught below. The text is also
-            // sent as EXTRA_TEXT.
-            File myFile = new File(urlFilename);
-            uri = FileProvider.getUriForFile(NewFileActivity.this, FILE_PROVIDER, myFile);
+            // The text is sent as EXTRA_TEXT. Unsaved text has no URI, a document from the system
+            // picker keeps its content URI, and a local file goes through the FileProvider; a path
+            // outside the provider's configured roots makes getUriForFile throw IllegalArgumentException.
+            if (urlFilename.startsWith("content:")) {
+                uri = Uri.parse(urlFilename);
+            } else if (!urlFilename.equals("")) {
+                File myFile = new File(urlFilename);
+                uri = FileProvider.getUriForFile(NewFileActivity.this, FILE_PROVIDER, myFile);
+            }
             Intent i = new Intent(Intent.ACTION_SEND);
 
             i.setDataAndType(uri, TEXT_PLAIN);
@@ -722,7 +726,7 @@ public class NewFileActivity extends AppCompatActivity {
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Could not share this file, I'm aware of the issue.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Could not share this file", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

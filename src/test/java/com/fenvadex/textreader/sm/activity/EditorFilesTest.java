@@ -2,12 +2,14 @@ package com.fenvadex.textreader.sm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
@@ -48,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Editor jobs 1-4: typing, opening and saving text files, the legacy FileDialog. */
+/** Editor jobs 1-4: typing, opening, saving and sharing text files, the legacy FileDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFilesTest {
     @Rule
@@ -247,6 +249,40 @@ public class EditorFilesTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("one\r\ntwo\r\nthree!", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals("out.txt", text(a, R.id.tv_title));
+    }
+
+    private Intent shared(NewFileActivity a) {
+        menu(a, "Share");
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(editorText(), send.getStringExtra(Intent.EXTRA_TEXT));
+        return send;
+    }
+
+    @Test
+    public void shareSendsTextWithPickedLocalOrNoUri() throws Exception {
+        File file = new File(root, "shared.txt");
+        Files.write(file.toPath(), "shared words".getBytes("UTF-8"));
+        NewFileActivity a = editor();
+        a.findViewById(R.id.add_text_fab).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestSupport.provided(file)));
+        assertEquals("shared words", editorText());
+        assertEquals(TestSupport.provided(file), shared(a).getData());
+
+        legacyPicker();
+        menu(a, "Open File");
+        fileDialog(a, "shared.txt", null);
+        Uri local = shared(a).getData();
+        assertEquals(NewFileActivity.FILE_PROVIDER, local.getAuthority());
+        assertEquals(TestSupport.provided(file), local);
+
+        menu(a, "New File");
+        NewFileActivity.mText.append("unsaved words");
+        assertNull(shared(a).getData());
     }
 
     @Test

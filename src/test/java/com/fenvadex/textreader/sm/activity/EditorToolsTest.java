@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The editor's tools: PDF import, search, share, reading aloud and opening a recent file. */
+/** The editor's tools: PDF import, search, reading aloud and opening a recent file. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
@@ -133,21 +133,6 @@ public class EditorToolsTest {
         next.performClick();
         assertEquals("one not found", ShadowToast.getTextOfLatestToast());
         assertNull(highlight(text));
-    }
-
-    @Test
-    public void share() {
-        NewFileActivity editor = open();
-        NewFileActivity.mText.setText("shared words");
-        File saved = file("saved.txt");
-        editor.urlFilename = saved.getPath();
-        editor.share();
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("shared words", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(NewFileActivity.FILE_PROVIDER, send.getData().getAuthority());
-        assertEquals(TestSupport.provided(saved), send.getData());
     }
 
     private String savedClick() {
