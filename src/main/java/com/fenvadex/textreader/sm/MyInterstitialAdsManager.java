@@ -62,6 +62,9 @@ public abstract class MyInterstitialAdsManager {
                      public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.e("TAG", "The ad failed to show.");
+                        // That ad cannot be shown again, so the next one is requested.
+                        mInterstitialAd = null;
+                        LoadInterstitialAd(context);
                         onFailedInterstitialAd();
                      }
 

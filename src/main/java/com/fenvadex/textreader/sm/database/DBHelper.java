@@ -76,6 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -96,6 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -122,11 +124,13 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("SELECT * FROM table2 WHERE key2=?", new String[]{keySwitch});
             if (cursor.moveToFirst()) {
                 // Record Found
+                cursor.close();
                 db.close();
                 Log.d("Record  Already Exists", "Table is:collection_shortcut ColumnName:key2");
                 return true;
             } else {
                 Log.d("New Record  ", "Table is:collection_shortcut ColumnName:key2 Column Value:" + keySwitch);
+                cursor.close();
                 db.close();
             }
         }catch (Exception e){

@@ -95,7 +95,7 @@ public class Copy2SpeakService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, main, FLAG_IMMUTABLE);
 
         Intent main2 = new Intent(this, Demo.class);
-        main.putExtra("title", "dismiss");
+        main2.putExtra("title", "dismiss");
         PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 1, main2, FLAG_IMMUTABLE);
 
         notification = notificationBuilder.setContentTitle("Copy2Speak Service Running...")
