@@ -21,8 +21,8 @@ import de.psdev.licensesdialog.model.Notices;
 public class LicenseActivity extends Activity {
 
    String dialog_message = "Fetching License";
-   private static Dialog loading_dialog;
-   private static TextView loading_dialog_message;
+   private Dialog loading_dialog;
+   private TextView loading_dialog_message;
    protected WebView license_web_view;
 
    private Integer mRawNoticesId;
@@ -111,13 +111,18 @@ public class LicenseActivity extends Activity {
    }
 
    private void DismissLoadingDialog() {
-      // The dialog is static and shared by all instances, so it can be null before any dialog was
-      // shown.
+      // The dialog can be null before it was shown.
       if (loading_dialog != null) {
          if (loading_dialog.isShowing()) {
             loading_dialog.dismiss();
          }
       }
+   }
+
+   @Override
+   protected void onDestroy() {
+      DismissLoadingDialog();
+      super.onDestroy();
    }
 
    @Override

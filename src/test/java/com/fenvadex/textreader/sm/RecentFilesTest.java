@@ -86,7 +86,9 @@ public class RecentFilesTest {
         View deleteImage = recent.findViewById(R.id.deleteImage);
         assertEquals(View.GONE, deleteImage.getVisibility());
 
+        list.getChildAt(0).findViewById(R.id.chk_circle).performClick();
         list.getChildAt(1).findViewById(R.id.chk_circle).performClick();
+        list.getChildAt(0).findViewById(R.id.chk_circle).performClick();
         assertEquals(View.VISIBLE, deleteImage.getVisibility());
         deleteImage.performClick();
         confirm();

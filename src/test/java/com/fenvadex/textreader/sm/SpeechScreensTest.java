@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,9 @@ import com.fenvadex.textreader.sm.database.DBHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,31 @@ public class SpeechScreensTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
+    }
+
+    /** The screen's progress listener, for the test to call as a real engine does: from a thread of its own. */
+    private static UtteranceProgressListener detach(ShadowTextToSpeech tts) {
+        UtteranceProgressListener listener = tts.getUtteranceProgressListener();
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(null);
+        return listener;
+    }
+
+    private static void fromEngine(Runnable callback) throws Throwable {
+        Throwable[] failure = new Throwable[1];
+        Thread engine = new Thread(() -> {
+            try {
+                callback.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        engine.start();
+        engine.join();
+        if (failure[0] != null) throw failure[0];
+    }
+
+    private static int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static void type(EditText field, String text) {
@@ -75,9 +104,10 @@ public class SpeechScreensTest {
     }
 
     @Test
-    public void typeSpeakPlaysInPiecesPausesAndRefusesEmptyText() {
+    public void typeSpeakPlaysInPiecesPausesAndRefusesEmptyText() throws Throwable {
         TypeSpeakActivity screen = start(TypeSpeakActivity.class);
         ShadowTextToSpeech tts = engine();
+        UtteranceProgressListener listener = detach(tts);
         EditText input = screen.findViewById(R.id.textInput);
         View play = screen.findViewById(R.id.play_pause);
         input.setText("   ");
@@ -89,19 +119,31 @@ public class SpeechScreensTest {
         play.performClick();
         assertEquals(Arrays.asList(text.substring(0, 4000), text.substring(4000, 8000), text.substring(8000)),
                 tts.getSpokenTextList());
+        fromEngine(() -> listener.onDone("unique_id"));
+        assertEquals(R.drawable.pause, icon(screen, R.id.play_pause));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.play, icon(screen, R.id.play_pause));
+        assertEquals(R.drawable.autospeak_off, icon(screen, R.id.audioImg));
+        play.performClick();
+        assertEquals(6, tts.getSpokenTextList().size());
         play.performClick();
         assertTrue(tts.isStopped());
     }
 
     @Test
-    public void classicModeSpeaksAndKeepsHistory() {
+    public void classicModeSpeaksAndKeepsHistory() throws Throwable {
         ClassicModeActivity screen = start(ClassicModeActivity.class);
         ShadowTextToSpeech tts = engine();
+        UtteranceProgressListener listener = detach(tts);
         EditText input = screen.findViewById(R.id.textInput);
         input.setText("Good morning");
         screen.findViewById(R.id.speak).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Good morning", tts.getLastSpokenText());
+        fromEngine(() -> listener.onDone("Dummy String"));
+        assertEquals(R.drawable.pause, icon(screen, R.id.speak));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.play, icon(screen, R.id.speak));
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals("Good morning", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
         assertEquals("", input.getText().toString());
@@ -131,18 +173,24 @@ public class SpeechScreensTest {
     }
 
     @Test
-    public void demoSpeaksWordByWordWithHighlight() {
-        DEMOACTIVITY screen = start(DEMOACTIVITY.class);
+    public void demoSpeaksWordByWordWithHighlight() throws Throwable {
+        ActivityController<DEMOACTIVITY> demo = Robolectric.buildActivity(DEMOACTIVITY.class).setup();
+        DEMOACTIVITY screen = demo.get();
         ShadowTextToSpeech tts = engine();
+        UtteranceProgressListener listener = detach(tts);
         ((EditText) screen.findViewById(R.id.edit)).setText("go on go");
         screen.findViewById(R.id.speak).performClick();
-        assertEquals("go", tts.getLastSpokenText());
         assertEquals("0:go", highlighted(screen));
-        tts.getUtteranceProgressListener().onDone("UniqueID");
+        fromEngine(() -> listener.onDone("UniqueID"));
+        assertEquals("go", tts.getLastSpokenText());
+        ShadowLooper.idleMainLooper();
         assertEquals("on", tts.getLastSpokenText());
         assertEquals("3:on", highlighted(screen));
-        tts.getUtteranceProgressListener().onDone("UniqueID");
+        fromEngine(() -> listener.onDone("UniqueID"));
+        ShadowLooper.idleMainLooper();
         assertEquals("6:go", highlighted(screen));
+        demo.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     private static String highlighted(Activity screen) {

@@ -81,7 +81,8 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
         setBtnDelete();
 
         prefs = getSharedPreferences("mypref", MODE_PRIVATE);
-        language = prefs.getString(Locale_KeyValue, "");
+        // With none saved yet, the device's language stays.
+        language = prefs.getString(Locale_KeyValue, Locale.getDefault().toLanguageTag());
         // Applies the saved language to this context's resources and to the process default
         // locale.
         changeLocale(language);
@@ -192,8 +193,8 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
 
             @Override
             public void onDone(String utteranceId) {
-                // Restores the play icon that speak swapped to pause.
-                btnSpeak.setImageResource(R.drawable.play);
+                // Restores the play icon that speak swapped to pause, on the main thread.
+                runOnUiThread(() -> btnSpeak.setImageResource(R.drawable.play));
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Done ", Toast.LENGTH_SHORT).show());
             }
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnInitListener {
     Button speak;
-    public static EditText edit;
+    EditText edit;
 
     TextToSpeech textToSpeech;
     private String sentance = "";
@@ -62,6 +62,8 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
             wordStart = 0;
         }
         try {
+            // used to speak the paragraph, before the highlight that may not find it
+            textToSpeech.speak(stringArrayList.get(paragraphCount), TextToSpeech.QUEUE_FLUSH, map);
             // used to change the text color of sentence which are being read
             SpannableString spannableStringBuilder = new SpannableString(edit.getText().toString());
             // The whole text gets teal_700 and the current item teal_200. The search starts after
@@ -70,14 +72,13 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
             wordStart = start + stringArrayList.get(paragraphCount).length();
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_700)),0,edit.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),start,wordStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // used to speak the paragraph
-            textToSpeech.speak(stringArrayList.get(paragraphCount), TextToSpeech.QUEUE_FLUSH, map);
             // The span offsets come from the text as it was before this call.
             edit.setText(spannableStringBuilder);
         }
         catch (Exception e)
         {
-            // Any failure, for example an out-of-range index, is printed and that item is skipped.
+            // Any failure, for example an out-of-range index or a word no longer in the edited
+            // text, is printed and that item's highlight is skipped.
             e.printStackTrace();
         }
 
@@ -97,17 +98,20 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
             
             @Override
             public void onDone(String utteranceId) {
-                // iff condition add the condition that compare paragraph count with arraylist length.
-                if (paragraphCount < stringArrayList.size() - 1)
-                {
-                    // increase the paragraph count by one
-                    paragraphCount++;
-                    // sets your method here
-                    newPlayMethod();
-                }else {
-                    // set the paragraph count to 0
-                    paragraphCount=0;
-                }
+                // The engine calls this on its own thread; the count and the view belong to the main one.
+                runOnUiThread(() -> {
+                    // iff condition add the condition that compare paragraph count with arraylist length.
+                    if (paragraphCount < stringArrayList.size() - 1)
+                    {
+                        // increase the paragraph count by one
+                        paragraphCount++;
+                        // sets your method here
+                        newPlayMethod();
+                    }else {
+                        // set the paragraph count to 0
+                        paragraphCount=0;
+                    }
+                });
                 Log.i("TTS", "utterance done");
             }
             
@@ -116,6 +120,12 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
                 Log.i("TTS", "utterance error");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        textToSpeech.shutdown();
+        super.onDestroy();
     }
 
     /**

@@ -55,6 +55,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -381,8 +382,8 @@ public class NewFileActivity extends AppCompatActivity {
     public void getBtnPlayPause() {
         String text = mText.getText().toString().trim();
 
-        // Check if the EditText is empty
-        if (text.isEmpty()) {
+        // Empty text is refused only for starting; playback can still be stopped.
+        if (text.isEmpty() && !isPlaying) {
             Toast.makeText(this, "Please enter text to play", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -682,8 +683,8 @@ public class NewFileActivity extends AppCompatActivity {
 
     /**
      * Created lazily. initEditor and a collapse reset it to null, so the next search captures the
-     * current Editable and scroll height again. setText replaces the Editable, so an older
-     * listener would search stale text.
+     * current Editable and scroll height again; initEditor also hides Next until then. setText
+     * replaces the Editable, so an older listener would search stale text.
      */
     private QueryTextListener getQueryTextListener() {
         if (queryTextListener == null) {
@@ -770,6 +771,8 @@ public class NewFileActivity extends AppCompatActivity {
         changed = false;
         editTextUndoRedo.clearHistory();
         queryTextListener = null;
+        // Next needs the listener's matcher, so it shows again with the next search.
+        btn_next.setVisibility(View.GONE);
         searchItem = null;
     }
 
@@ -884,9 +887,7 @@ public class NewFileActivity extends AppCompatActivity {
                     .setMessage(R.string.Existing_file_will_be_overwritten)
                     .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int which) {
-                            // After the overwrite succeeds, next_action DO_OPEN makes the open
-                            // picker follow.
-                            next_action = DO_OPEN;
+                            // The pending next_action, if any, follows the overwrite.
                             saveFile();
                         }
                     })
@@ -1042,14 +1043,14 @@ public class NewFileActivity extends AppCompatActivity {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             if (inputStream == null) throw new IOException();
 
-            // The buffer is sized from available(). Only nrOfBytesRead bytes are decoded.
-            int size = inputStream.available();
-
+            // The stream is read to its end: available() may count only part of it, or nothing.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataInputStream dis = new DataInputStream(inputStream);
-            byte[] bs = new byte[size];
-            int nrOfBytesRead = dis.read(bs, 0, size);
+            byte[] bs = new byte[8192];
+            int nrOfBytesRead;
+            while ((nrOfBytesRead = dis.read(bs)) != -1) bytes.write(bs, 0, nrOfBytesRead);
 
-            String text = new String(bs, 0, nrOfBytesRead, settingsService.getFileEncoding());
+            String text = new String(bytes.toByteArray(), settingsService.getFileEncoding());
             text = toUnixEndings(text);
 
             inputStream.close();
@@ -1151,9 +1152,10 @@ public class NewFileActivity extends AppCompatActivity {
 
 
     private void extractPDF() {
-        try {
-            // Open the PDF file
-            ParcelFileDescriptor filePathParcel = getContentResolver().openFileDescriptor(Uri.parse(urlFilename), "r");
+        // Open the PDF file; it is closed however the extraction ends.
+        try (ParcelFileDescriptor filePathParcel = getContentResolver().openFileDescriptor(Uri.parse(urlFilename), "r")) {
+            // The text is a new document: Save asks for a name instead of writing into the PDF.
+            urlFilename = "";
             if (null != filePathParcel) {
                 PdfReader pdfReader = new PdfReader(new FileInputStream(filePathParcel.getFileDescriptor()));
                 int totalPageCount = pdfReader.getNumberOfPages();
@@ -1168,6 +1170,10 @@ public class NewFileActivity extends AppCompatActivity {
 
                 pdfReader.close();
                 mText.setText(stringBuilder.toString());
+                // A search starts over on the new text, which is not saved yet.
+                initEditor();
+                changed = true;
+                updateTitle();
 
                 Toast.makeText(this, "PDF extracted successfully", Toast.LENGTH_SHORT).show();
             }
@@ -1249,7 +1255,9 @@ public class NewFileActivity extends AppCompatActivity {
             }
             btn_next.setVisibility(View.VISIBLE);
             // find(index) resets the matcher and starts at the current match. Typing more
-            // characters keeps the match in place instead of jumping back to the top.
+            // characters keeps the match in place instead of jumping back to the top; a match
+            // cut off by deleted text starts the search from the top.
+            if (index > editable.length()) index = 0;
             if (matcher.find(index)) {
                 // Before the first layout pass there is no layout to compute a scroll position
                 // from.

@@ -29,6 +29,7 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
     public final boolean ready = true;
     String step = "";
     ClipboardManager clipboardManager;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
 
         // Runs 2 s with 1 s ticks, so onTick sets the same layout about twice. The floating view
         // is only built in onFinish, after the delay.
-        CountDownTimer countDownTimer = new CountDownTimer(2000, 1000) {
+        countDownTimer = new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
                 setContentView(R.layout.activity_read_clipboard_compatibility);
             }
@@ -125,5 +126,12 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed before the delay ends builds no floating view.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -108,33 +108,39 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
         });
 
         // The same saved value sets both the resource locale here and the speech language in
-        // onInit.
-        language = prefs.getString(Locale_KeyValue, "");
+        // onInit. With none saved yet, the device's language stays.
+        language = prefs.getString(Locale_KeyValue, Locale.getDefault().toLanguageTag());
         changeLocale(language);
     }
 
     private void initTextToSpeech() {
         textToSpeech = new TextToSpeech(this, this);
-        // These callbacks keep isPlaying and both icons in step with the engine. All chunks share
-        // one utterance id, so each chunk's onDone and the next chunk's onStart flip the state
-        // again.
+        // These callbacks keep isPlaying and both icons in step with the engine, on the main
+        // thread since the engine calls them on its own. All chunks share one utterance id, so
+        // each chunk's onDone and the next chunk's onStart flip the state again.
         textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                isPlaying = true;
-                updatePlayPauseButton();
+                runOnUiThread(() -> {
+                    isPlaying = true;
+                    updatePlayPauseButton();
+                });
             }
 
             @Override
             public void onDone(String utteranceId) {
-                isPlaying = false;
-                updatePlayPauseButton();
+                runOnUiThread(() -> {
+                    isPlaying = false;
+                    updatePlayPauseButton();
+                });
             }
 
             @Override
             public void onError(String utteranceId) {
-                isPlaying = false;
-                updatePlayPauseButton();
+                runOnUiThread(() -> {
+                    isPlaying = false;
+                    updatePlayPauseButton();
+                });
             }
         });
     }

@@ -108,11 +108,14 @@ public class RecentOpenFileAdapter extends RecyclerView.Adapter<RecentOpenFileAd
                 if (!recentViewModels.get(pos).isSelected()) {
                     RecentOpenFileAdapter.this.isChecked = true;
                     path = String.valueOf(recentViewModels.get(pos));
-                    // The delete icon reflects only the row toggled most recently.
+                    // The delete icon shows while any row is marked.
                     RecentOpenFilesActivity.deleteImage.setVisibility(View.VISIBLE);
 
                 } else {
-                    RecentOpenFilesActivity.deleteImage.setVisibility(View.GONE);
+                    // This row is still marked in the model, so 1 means no other row is.
+                    int marked = 0;
+                    for (Table2_Model model : recentViewModels) if (model.isSelected()) marked++;
+                    if (marked == 1) RecentOpenFilesActivity.deleteImage.setVisibility(View.GONE);
 
                 }
                 Log.d("response ", pos + " " + RecentOpenFileAdapter.this.isChecked);

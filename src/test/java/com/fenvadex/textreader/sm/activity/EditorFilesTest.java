@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +173,12 @@ public class EditorFilesTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestSupport.provided(file)));
         assertEquals("caf\u00e9\nbar", editorText());
         assertEquals("caf\u00e9.txt", text(a, R.id.tv_title));
+        // A provider stream that counts only part of itself as available is still read whole
+        Uri piped = Uri.parse("content://docs/piped.txt");
+        shadowOf(a.getContentResolver()).registerInputStream(piped, new SequenceInputStream(
+                new ByteArrayInputStream("ab".getBytes("ISO-8859-1")), new ByteArrayInputStream("cd".getBytes("ISO-8859-1"))));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(piped));
+        assertEquals("abcd", editorText());
 
         settings("ISO-8859-1", "default");
         legacyPicker();

@@ -91,8 +91,20 @@ public class EditorToolsTest {
         doc.add(new Paragraph("Second page"));
         doc.close();
         NewFileActivity editor = open();
+        NewFileActivity.mText.setText("Second try");
+        ((EditText) editor.findViewById(R.id.et_search_txt)).setText("Second");
+        editor.findViewById(R.id.btn_search).performClick();
+        View next = editor.findViewById(R.id.btn_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
         editor.onActivityResult(2000, Activity.RESULT_OK, new Intent().setData(TestSupport.provided(pdf)));
         assertEquals("First page\nSecond page\n", NewFileActivity.mText.getText().toString());
+        // The search starts over on the new text, and Save asks for a name instead of writing the PDF
+        assertEquals(View.GONE, next.getVisibility());
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_search).performClick();
+        assertEquals(11, highlight(NewFileActivity.mText)[0]);
+        editor.saveFile();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
 
         File txt = file("plain.txt");
         Files.write(txt.toPath(), "no pdf".getBytes(StandardCharsets.UTF_8));
@@ -130,8 +142,13 @@ public class EditorToolsTest {
         next.performClick();
         assertEquals(18, highlight(text)[0]);
         assertEquals(21, highlight(text)[1]);
+        // Text cut before the last match: a new query searches from the top
+        text.getText().delete(7, text.length());
+        query.setText("two");
+        search.performClick();
+        assertEquals(4, highlight(text)[0]);
         next.performClick();
-        assertEquals("one not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("two not found", ShadowToast.getTextOfLatestToast());
         assertNull(highlight(text));
     }
 
