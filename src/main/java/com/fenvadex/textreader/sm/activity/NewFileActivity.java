@@ -1,5 +1,6 @@
 package com.fenvadex.textreader.sm.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,6 +45,7 @@ import com.fenvadex.textreader.sm.AdNetworkClass;
 import com.fenvadex.textreader.sm.FileDialog;
 import com.fenvadex.textreader.sm.MyInterstitialAdsManager;
 import com.fenvadex.textreader.sm.R;
+import com.fenvadex.textreader.sm.SelectionMode;
 import com.fenvadex.textreader.sm.ServiceLocator;
 import com.fenvadex.textreader.sm.SettingsService;
 import com.fenvadex.textreader.sm.eu_consent_Helper;
@@ -81,8 +83,8 @@ public class NewFileActivity extends AppCompatActivity {
     private static final String LOG_TAG = "TextEditor";
     public static final String FILE_PROVIDER = "com.fenvadex.textreader.sm.activity.EditorActivity.fileprovider";
     public static final String TEXT_PLAIN = "text/plain";
-    private static final int ACTION_OPTION_FILE = 4;
-    private static final int ACTION_SAVE_FILE = 5;
+    private static final int REQUEST_CREATE_DOCUMENT = 4;
+    private static final int REQUEST_OPEN_DOCUMENT = 5;
     private static final int DO_NOTHING = 0;
     private static final int DO_OPEN = 1;
     private static final int DO_NEW = 2;
@@ -97,7 +99,7 @@ public class NewFileActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public static EditText mText;
-    SharedPreferences prefsss;
+    SharedPreferences themePreferences;
     private int check;
     private MenuItem searchItem;
     SettingsService settingsService;
@@ -130,8 +132,8 @@ public class NewFileActivity extends AppCompatActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Load Default Theme
-        prefsss = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        check = prefsss.getInt("checkclick", 0);
+        themePreferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        check = themePreferences.getInt("checkclick", 0);
         // Any stored value other than 1, including the default 0, selects night mode.
         AppCompatDelegate.setDefaultNightMode(check != 1 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_new_file);
@@ -169,7 +171,7 @@ public class NewFileActivity extends AppCompatActivity {
                                       int start, int before, int count) {
                 // Only the first edit after a load or save updates the title, which then gains a
                 // trailing "*".
-                if (changed == false) {
+                if (!changed) {
                     changed = true;
                     updateTitle();
                 }
@@ -306,9 +308,9 @@ public class NewFileActivity extends AppCompatActivity {
 
         // The play/pause state persists under "SavedClick" as the strings "true" or "false", so
         // the icon matches the service state across instances.
-        String SavedClick = SharedPreferenceManager.getInstance(getApplicationContext()).getString("SavedClick", "false");
+        String savedClick = SharedPreferenceManager.getInstance(getApplicationContext()).getString("SavedClick", "false");
 
-        isPlaying = "true".equals(SavedClick);
+        isPlaying = "true".equals(savedClick);
 
         if (isPlaying) {
             btnPlayPause.setImageResource(R.drawable.pause);
@@ -316,7 +318,7 @@ public class NewFileActivity extends AppCompatActivity {
             btnPlayPause.setImageResource(R.drawable.play);
         }
         btnPlayPause.setOnClickListener((view) -> {
-            getBtnPlayPause();
+            togglePlayPause();
         });
     }
 
@@ -379,7 +381,7 @@ public class NewFileActivity extends AppCompatActivity {
     }
 
 
-    public void getBtnPlayPause() {
+    public void togglePlayPause() {
         String text = mText.getText().toString().trim();
 
         // Empty text is refused only for starting; playback can still be stopped.
@@ -422,10 +424,10 @@ public class NewFileActivity extends AppCompatActivity {
             wordcount++;
         }
         if (txtWordCount != null) {
-            String wordCountText = String.format(Locale.getDefault(), "%d", mText.length());
+            String charCountText = String.format(Locale.getDefault(), "%d", mText.length());
             txtWordCount.setText("Total Words\n" + (wordcount));
-            txtCharCount.setText("Total Char Length\n" + (wordCountText));
-            Log.d("char:", ("Total Char Length:" + wordCountText + "\nTotal Words:" + wordcount));
+            txtCharCount.setText("Total Char Length\n" + (charCountText));
+            Log.d("char:", ("Total Char Length:" + charCountText + "\nTotal Words:" + wordcount));
 
         }
     }
@@ -439,10 +441,10 @@ public class NewFileActivity extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             intent.putExtra(Intent.EXTRA_TITLE, "samples.txt");
             intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-            startActivityForResult(intent, ACTION_SAVE_FILE);
+            startActivityForResult(intent, REQUEST_OPEN_DOCUMENT);
         } else {
             Intent intent = new Intent(getBaseContext(), FileDialog.class);
-            intent.putExtra("SELECTION_MODE", 1);
+            intent.putExtra(FileDialog.SELECTION_MODE, SelectionMode.MODE_OPEN);
             startActivityForResult(intent, REQUEST_OPEN);
         }
 
@@ -469,11 +471,11 @@ public class NewFileActivity extends AppCompatActivity {
         }
 
         // Check if we have write permission
-        int writePermission = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int writePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         String[] PERMISSIONS_STORAGE = {
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
@@ -508,10 +510,10 @@ public class NewFileActivity extends AppCompatActivity {
         }
 
 
-        String SavedClick = SharedPreferenceManager.getInstance(getApplicationContext())
+        String savedClick = SharedPreferenceManager.getInstance(getApplicationContext())
                 .getString("SavedClick", "false");
 
-        isPlaying = "true".equals(SavedClick);
+        isPlaying = "true".equals(savedClick);
 
         if (isPlaying) {
             btnPlayPause.setImageResource(R.drawable.pause);
@@ -564,7 +566,7 @@ public class NewFileActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The first back press with unsaved edits shows a dialog. exitDialogShown keeps further
         // presses from stacking more dialogs.
-        if (changed == true && exitDialogShown == false) {
+        if (changed && !exitDialogShown) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.You_have_made_some_changes)
                     .setMessage(R.string.Are_you_sure_to_quit)
@@ -584,7 +586,7 @@ public class NewFileActivity extends AppCompatActivity {
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             // Dismissing the dialog by touching outside it or pressing back
                             // finishes the screen without saving.
                             NewFileActivity.this.finish();
@@ -736,7 +738,7 @@ public class NewFileActivity extends AppCompatActivity {
     }
 
     public void newFile() {
-        if (changed == true) {
+        if (changed) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.File_not_saved)
@@ -793,7 +795,7 @@ public class NewFileActivity extends AppCompatActivity {
             i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             i.putExtra(Intent.EXTRA_TITLE, "samples.txt");
             i.putExtra("android.content.extra.SHOW_ADVANCED", true);
-            startActivityForResult(i, ACTION_OPTION_FILE);
+            startActivityForResult(i, REQUEST_CREATE_DOCUMENT);
 
         } else {
 
@@ -803,7 +805,7 @@ public class NewFileActivity extends AppCompatActivity {
     }
 
     protected void openFile() {
-        if (changed == true) {
+        if (changed) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.File_not_saved)
@@ -822,7 +824,7 @@ public class NewFileActivity extends AppCompatActivity {
     }
 
     protected void exitApplication() {
-        if (changed == true) {
+        if (changed) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.File_not_saved)
@@ -854,12 +856,12 @@ public class NewFileActivity extends AppCompatActivity {
             i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             i.putExtra(Intent.EXTRA_TITLE, "samples.txt");
             i.putExtra("android.content.extra.SHOW_ADVANCED", true);
-            startActivityForResult(i, ACTION_SAVE_FILE);
+            startActivityForResult(i, REQUEST_OPEN_DOCUMENT);
 
         } else {
 
             Intent intent = new Intent(getBaseContext(), FileDialog.class);
-            intent.putExtra("SELECTION_MODE", 1);
+            intent.putExtra(FileDialog.SELECTION_MODE, SelectionMode.MODE_OPEN);
             startActivityForResult(intent, REQUEST_OPEN);
         }
     }
@@ -880,7 +882,7 @@ public class NewFileActivity extends AppCompatActivity {
 
     protected void saveFileWithConfirmation() {
         // fileAlreadyExists treats urlFilename as a local file path.
-        if (fileAlreadyExists() == true) {
+        if (fileAlreadyExists()) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.File_already_exists)
@@ -1092,20 +1094,20 @@ public class NewFileActivity extends AppCompatActivity {
                                               int resultCode, final Intent intent) {
         if (requestCode == REQUEST_SAVE) {
             if (resultCode == RESULT_OK) {
-                urlFilename = intent.getStringExtra("RESULT_PATH");
+                urlFilename = intent.getStringExtra(FileDialog.RESULT_PATH);
                 saveFileWithConfirmation();
             } else if (resultCode == RESULT_CANCELED) {
                 showToast(R.string.Operation_Canceled);
             }
         } else if (requestCode == REQUEST_OPEN) {
             if (resultCode == RESULT_OK) {
-                openNamedFileLegacy(intent.getStringExtra("RESULT_PATH"));
+                openNamedFileLegacy(intent.getStringExtra(FileDialog.RESULT_PATH));
             } else if (resultCode == RESULT_CANCELED) {
                 showToast(R.string.Operation_Canceled);
             }
         } else if (requestCode == REQUEST_SETTINGS) {
             applyPreferences();
-        } else if (requestCode == ACTION_SAVE_FILE) {
+        } else if (requestCode == REQUEST_OPEN_DOCUMENT) {
 
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
@@ -1122,7 +1124,7 @@ public class NewFileActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (requestCode == ACTION_OPTION_FILE) {
+        } else if (requestCode == REQUEST_CREATE_DOCUMENT) {
 
             // This branch runs only when a result intent came back. The created document's URI
             // becomes the save target.
