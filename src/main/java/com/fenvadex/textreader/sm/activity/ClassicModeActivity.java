@@ -109,7 +109,7 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
         recyclerView.setAdapter(mAdapter);
 
 
-        back = (AppCompatImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(view -> onBackPressed());
 
@@ -149,7 +149,7 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
         btnDelete.setOnClickListener(view -> {
 
             // Removes every saved entry, then rebuilds the list the same way as after an insert.
-            db.deleteAllicon_info();
+            db.deleteAllHistory();
 
             arrayList = db.getAlldata();
             mAdapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
         if (status == TextToSpeech.SUCCESS) {
 
             int result = textToSpeech.setLanguage(Locale.forLanguageTag(language));
-            Log.d("result:", "speaking" + textToSpeech.setLanguage(Locale.forLanguageTag(language)));
+            Log.d("result:", "speaking" + result);
 
             // Missing voice data or an unsupported language offers the TTS settings dialog;
             // otherwise whatever is in the input is spoken immediately.
@@ -282,8 +282,8 @@ public class ClassicModeActivity extends AppCompatActivity implements TextToSpee
     }
 
     private void LoadBannerAd() {
-        RelativeLayout adLayou = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowBannerAd(ClassicModeActivity.this, adLayou);
+        RelativeLayout adLayout = findViewById(R.id.ad_layout);
+        AdNetworkClass.ShowBannerAd(ClassicModeActivity.this, adLayout);
     }
 
     MyInterstitialAdsManager interstitialAdManager;

@@ -37,9 +37,9 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
     DBHelper db;
     RecyclerView recyclerView;
     Uri uri;
-    RecentOpenFileAdapter Adapter;
+    RecentOpenFileAdapter adapter;
     public static ImageView deleteImage;
-    ArrayList<Object> selectedImage;
+    ArrayList<Object> selectedFiles;
     MyInterstitialAdsManager interstitialAdManager;
     AppCompatImageView back,btnDelete;
     SettingsService settingsService;
@@ -76,7 +76,7 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
         initDefine();
         Log.d("uri", "" + uri);
         setBtnDelete();
-        selectedImagesDelete();
+        setDeleteSelected();
     }
 
     private void initDefine() {
@@ -98,14 +98,14 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
 
         // Reloaded after the insert so the current file appears in the list.
         arrayList = db.getRecentAlldata();
-        // Adapter is only created when at least one row exists. With no rows the list is hidden
-        // and Adapter stays null.
+        // The adapter is only created when at least one row exists. With no rows the list is hidden
+        // and adapter stays null.
         if (arrayList.size() > 0) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setVisibility(View.VISIBLE);
-            Adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
-            recyclerView.setAdapter(Adapter);
+            adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
+            recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "No History Available", Toast.LENGTH_LONG).show();
@@ -121,13 +121,13 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
             builder.setTitle("Remove All Open Recent Files");
             builder.setMessage("Are you sure you want to remove all the files ?");
             builder.setPositiveButton("YES", (dialog, which) -> {
-                db.deleteAllicon_info1();
+                db.deleteAllRecentFiles();
                 // arrayList now refers to a new list, so the old adapter no longer sees the data.
                 // A new adapter is built and attached over the reloaded list.
                 arrayList = db.getRecentAlldata();
-                Adapter.notifyDataSetChanged();
-                Adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
-                recyclerView.setAdapter(Adapter);
+                adapter.notifyDataSetChanged();
+                adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
+                recyclerView.setAdapter(adapter);
             });
             builder.setNeutralButton("NO", (dialog, which) -> {
                 Toast.makeText(getApplicationContext(), "You clicked on NO", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
      * Collects key1 of every row flagged as selected in the adapter's static recentViewModels,
      * then deletes those rows.
      */
-    private void selectedImagesDelete() {
+    private void setDeleteSelected() {
         deleteImage = findViewById(R.id.deleteImage);
         deleteImage.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(RecentOpenFilesActivity.this);
@@ -150,14 +150,14 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
             builder.setPositiveButton("YES", (dialog, which) -> {
                 // A fresh list on each confirmation, so selections from an earlier dialog are not
                 // carried over.
-                selectedImage = new ArrayList<>();
+                selectedFiles = new ArrayList<>();
                 for (int i = 0; i < RecentOpenFileAdapter.recentViewModels.size(); i++) {
-                    if (RecentOpenFileAdapter.recentViewModels.get(i).isSelected()==true) {
+                    if (RecentOpenFileAdapter.recentViewModels.get(i).isSelected()) {
                         Log.d("getOriginal",""+RecentOpenFileAdapter.recentViewModels.get(i).getKey1());
-                        selectedImage.add(RecentOpenFileAdapter.recentViewModels.get(i).getKey1());
+                        selectedFiles.add(RecentOpenFileAdapter.recentViewModels.get(i).getKey1());
                     }
                 }
-               selectimageDelete();
+               deleteSelectedFiles();
             });
             builder.setNeutralButton("NO", (dialog, which) -> {
                 Toast.makeText(getApplicationContext(), "You clicked on NO", Toast.LENGTH_SHORT).show();
@@ -171,16 +171,16 @@ public class RecentOpenFilesActivity extends AppCompatActivity  {
      * With an empty selection nothing happens: no toast, and the delete icon stays visible.
      * Otherwise one toast and one reload/rebind happen per removed key.
      */
-    public void selectimageDelete() {
-        for (int i = 0; i < selectedImage.size(); i++) {
+    public void deleteSelectedFiles() {
+        for (int i = 0; i < selectedFiles.size(); i++) {
             deleteImage.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "File Remove", Toast.LENGTH_LONG).show();
             // Keys are held as Object and turned back into strings for the delete call.
-            db.delete_item_collection_shortcut((selectedImage.get(i).toString()));
+            db.deleteRecentFile((selectedFiles.get(i).toString()));
             arrayList = db.getRecentAlldata();
-            Adapter.notifyDataSetChanged();
-            Adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
-            recyclerView.setAdapter(Adapter);
+            adapter.notifyDataSetChanged();
+            adapter = new RecentOpenFileAdapter(arrayList,getApplicationContext());
+            recyclerView.setAdapter(adapter);
         }
     }
 

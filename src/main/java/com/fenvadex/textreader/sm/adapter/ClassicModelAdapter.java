@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * Lists Table1_Model entries by key1. Tapping a row passes its text to the dataTransfer callback.
  */
 public class ClassicModelAdapter extends RecyclerView.Adapter<ClassicModelAdapter.ViewHolder> {
-    private ArrayList<Table1_Model> recentViewModels;
+    private ArrayList<Table1_Model> entries;
     dataTransfer dataTransfer;
 
     Context context;
 
-    public ClassicModelAdapter(ArrayList<Table1_Model> recentViewModels, Context context, dataTransfer dataTransfer) {
+    public ClassicModelAdapter(ArrayList<Table1_Model> entries, Context context, dataTransfer dataTransfer) {
          this.context = context;
-        this.recentViewModels = recentViewModels;
+        this.entries = entries;
         this.dataTransfer = dataTransfer;
     }
 
@@ -62,32 +62,29 @@ public class ClassicModelAdapter extends RecyclerView.Adapter<ClassicModelAdapte
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
-        View contactView = inflater.inflate(R.layout.classic_mode_item_layout, parent, false);
-        return new ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.classic_mode_item_layout, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final @NonNull ViewHolder holder, final int position) {
-        Table1_Model modelClass = recentViewModels.get(position);
+        Table1_Model modelClass = entries.get(position);
 
-        TextView textView = holder.fileNameInListView;
-        textView.setText(modelClass.getKey1());
+        holder.fileNameInListView.setText(modelClass.getKey1());
 
         // Store position in the view's tag
         holder.relativeLayout.setTag(position);
 
         // Set click listener
         holder.relativeLayout.setOnClickListener(v  -> {
-            int clickPosition = (int) v.getTag();
-
-              // This passes the key1 of the model captured when the row was bound.
-              dataTransfer.textSpeech(modelClass.getKey1());
+            // This passes the key1 of the model captured when the row was bound.
+            dataTransfer.textSpeech(modelClass.getKey1());
             Toast.makeText(v.getContext(), "click on item: " + position, Toast.LENGTH_LONG).show();
         });
     }
 
     @Override
     public int getItemCount() {
-        return recentViewModels.size();
+        return entries.size();
     }
 }

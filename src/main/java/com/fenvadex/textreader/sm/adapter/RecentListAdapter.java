@@ -70,15 +70,14 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Vi
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
-        View contactView = inflater.inflate(R.layout.item_layout, parent, false);
-        return new ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.item_layout, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final @NonNull ViewHolder holder, final int position) {
 
-        TextView textView = holder.fileNameInListView;
-        textView.setText(recentViewModels.get(position));
+        holder.fileNameInListView.setText(recentViewModels.get(position));
         Log.e("filename:",""+ recentViewModels.get(position));
 
 

@@ -78,8 +78,8 @@ public class RecentOpenFileAdapter extends RecyclerView.Adapter<RecentOpenFileAd
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
-        View contactView = inflater.inflate(R.layout.item_layout, parent, false);
-        return new ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.item_layout, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -124,7 +124,6 @@ public class RecentOpenFileAdapter extends RecyclerView.Adapter<RecentOpenFileAd
                 recentViewModels.get(pos).setSelected(RecentOpenFileAdapter.this.isChecked);
 
                 Log.d("current ", "" + path);
-                String currentPath = path;
             }
         });
 

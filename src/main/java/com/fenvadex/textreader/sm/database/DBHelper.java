@@ -37,7 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_1 , table1Model.key1);
 
-        db.insert("table1",null,values);
+        db.insert(TABLE_NAME,null,values);
         db.close();
     }
 
@@ -57,7 +57,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_2 , table2Model.key1);
 
-        db.insert("table2",null,values);
+        db.insert(TABLE_NAME2,null,values);
         db.close();
     }
 
@@ -103,14 +103,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public void deleteAllicon_info() {
+    public void deleteAllHistory() {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.execSQL("delete from table1");
         db.close();
     }
 
-    public void deleteAllicon_info1() {
+    public void deleteAllRecentFiles() {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.execSQL("delete from table2");
@@ -143,17 +143,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     // The argument is used as a raw WHERE clause
-    public void deleteEntry(String UID) {
+    public void deleteEntry(String whereClause) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.execSQL("delete from table2 where "+UID);
+        db.execSQL("delete from table2 where "+whereClause);
         db.close();
     }
 
 
-    public void delete_item_collection_shortcut(String title){
+    public void deleteRecentFile(String key){
         SQLiteDatabase database = this.getWritableDatabase();
-        database.execSQL("DELETE FROM table2 WHERE key2=?", new Object[]{title});
+        database.execSQL("DELETE FROM table2 WHERE key2=?", new Object[]{key});
         database.close();
     }
 
