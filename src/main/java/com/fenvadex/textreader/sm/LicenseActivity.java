@@ -87,13 +87,13 @@ public class LicenseActivity extends Activity {
       }
    }
 
-   private static String getLicensesText(final Context context, final Notices rawNotices, final boolean showFullLicenseText, final boolean includeOwnLicense, final String style) {
+   private static String getLicensesText(final Context context, final Notices notices, final boolean showFullLicenseText, final boolean includeOwnLicense, final String style) {
       try {
          if (includeOwnLicense) {
             // Changes the list held by the Notices object passed in.
-            rawNotices.getNotices().add(LicensesDialog.LICENSES_DIALOG_NOTICE);
+            notices.getNotices().add(LicensesDialog.LICENSES_DIALOG_NOTICE);
          }
-         return NoticesHtmlBuilder.create(context).setShowFullLicenseText(showFullLicenseText).setNotices(rawNotices).setStyle(style).build();
+         return NoticesHtmlBuilder.create(context).setShowFullLicenseText(showFullLicenseText).setNotices(notices).setStyle(style).build();
       } catch (final Exception e) {
          throw new IllegalStateException(e);
       }

@@ -54,7 +54,7 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
 
     }
 
-    private void newPlayMethod() {
+    private void speakCurrentItem() {
         // if condition use to check the paragraph count used to set the exact text which needs to be read.
         if (paragraphCount==0){
             // used to add the elements to the arraylist by splitting the text on spaces.
@@ -65,15 +65,15 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
             // used to speak the paragraph, before the highlight that may not find it
             textToSpeech.speak(stringArrayList.get(paragraphCount), TextToSpeech.QUEUE_FLUSH, map);
             // used to change the text color of sentence which are being read
-            SpannableString spannableStringBuilder = new SpannableString(edit.getText().toString());
+            SpannableString spannableString = new SpannableString(edit.getText().toString());
             // The whole text gets teal_700 and the current item teal_200. The search starts after
             // the previous item, so a repeated word like "how" highlights where it is read.
             int start = edit.getText().toString().indexOf(stringArrayList.get(paragraphCount), wordStart);
             wordStart = start + stringArrayList.get(paragraphCount).length();
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_700)),0,edit.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),start,wordStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_700)),0,edit.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.teal_200)),start,wordStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The span offsets come from the text as it was before this call.
-            edit.setText(spannableStringBuilder);
+            edit.setText(spannableString);
         }
         catch (Exception e)
         {
@@ -106,7 +106,7 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
                         // increase the paragraph count by one
                         paragraphCount++;
                         // sets your method here
-                        newPlayMethod();
+                        speakCurrentItem();
                     }else {
                         // set the paragraph count to 0
                         paragraphCount=0;
@@ -133,6 +133,6 @@ public class DEMOACTIVITY extends AppCompatActivity implements TextToSpeech.OnIn
      */
     public void startService(View view) {
 
-        newPlayMethod();
+        speakCurrentItem();
     }
 }

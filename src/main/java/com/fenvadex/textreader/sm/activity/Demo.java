@@ -17,7 +17,7 @@ public class Demo extends AppCompatActivity {
 
         // Stops MyService and closes right away, so this screen never stays open.
         stopService(new Intent(getApplicationContext(), MyService.class));
-        Demo.this.finish();
+        finish();
 
     }
 }

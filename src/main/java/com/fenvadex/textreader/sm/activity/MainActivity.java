@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void LoadBannerAd() {
         // Both ad kinds render into the same ad_layout container. The caller hides whichever of
         // rel_banner or rel_rect_banner is unused.
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     private void LoadBannerRectangleAd() {
-        AdNetworkClass.ShowBannerRectangleAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerRectangleAd(this, findViewById(R.id.ad_layout));
     }
 
     /**

@@ -72,10 +72,10 @@ public class ReadClipboardActivityCompatibility extends AppCompatActivity {
         @Override
         public void onCreateListener(View view) {
             textView = view.findViewById(R.id.txt1);
-            ImageButton btnAdd = view.findViewById(R.id.btn_close);
+            ImageButton btnClose = view.findViewById(R.id.btn_close);
             // Close clears the saved SwitchState3 entry, removes the floating view and stops
             // MyService.
-            btnAdd.setOnClickListener(v -> {
+            btnClose.setOnClickListener(v -> {
                 SharedPreferences sharedPreferences = getSharedPreferences("SwitchPreference", Context.MODE_PRIVATE);
                 sharedPreferences.edit().remove("SwitchState3").apply();
                 floatingLayout.destroy();

@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
      */
     public static String font;
     public static double speechRate, pitch;
-    int p_sk_trance = 10;
+    int lastProgress = 10;
     private int maxSize = 20, checkposition;
     private static final String Locale_Preference = "Locale Preference";
     private static final String Locale_KeyValue = "Saved Locale";
@@ -59,14 +59,14 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     AlertDialog.Builder builder;
     Spinner language;
     String name;
-    private int data;
+    private int fontIndex;
     SharedPreferences.Editor editor;
     ImageView back, themeImg;
     RadioButton btnMonospace, btnSerif, btnSansSerif;
     RelativeLayout ttsSetting, relTheme;
 
     SeekBar sBSpeechRate, sBPitchRate;
-    SwitchCompat switchc;
+    SwitchCompat switchButton;
     int progress1, progress2;
      TextView tv;
     RadioGroup fontRadioGroup, sizeRadioGroup;
@@ -115,7 +115,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
 
     private void loadSettings() {
         size = prefs.getInt("changeSize", 0);
-        data = prefs.getInt("changeFont", 0);
+        fontIndex = prefs.getInt("changeFont", 0);
         // Rate progress is stored under "p1" and pitch progress under "progress2". Both default to
         // 5.
         progress1 = prefs.getInt("p1", 5);
@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
                 break;
         }
 
-        switch (data) {
+        switch (fontIndex) {
             case 0:
                 btnMonospace.setChecked(true);
                 break;
@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
 
         relTheme = findViewById(R.id.relTheme);
         back = findViewById(R.id.back);
-        switchc = findViewById(R.id.switchbutton);
+        switchButton = findViewById(R.id.switchbutton);
         language = findViewById(R.id.language);
 
         setupListeners();
@@ -207,7 +207,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         sBPitchRate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                p_sk_trance = progress;
+                lastProgress = progress;
                 pitch = (1.0 + progress) / 10;
                 Log.d("speechPitch", "speechPitch" + pitch);
                 Log.d("progress1:", "" + progress);
@@ -244,7 +244,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         sBSpeechRate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                p_sk_trance = progress;
+                lastProgress = progress;
                 speechRate =  (1.0 + progress) / 10;
                 Log.d("speech", "speechRate" + speechRate);
                 Log.d("progress:", "" + progress);
@@ -273,34 +273,34 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void changeFont() {
-        data = getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("changeFont", 0);
+        fontIndex = getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("changeFont", 0);
         fontRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The mapping Monospace 0, Serif 1, SansSerif 2 must match the switch in
                 // loadSettings. Unknown ids return without writing.
-                int data = -1;
+                int checkedFont = -1;
                 switch (checkedId) {
                     case R.id.btnSerif:
-                        data = 1;
+                        checkedFont = 1;
                         break;
                     case R.id.btnSansSerif:
-                        data = 2;
+                        checkedFont = 2;
                         break;
                     case R.id.btnMonospace:
-                        data = 0;
+                        checkedFont = 0;
                         break;
                     default:
                         return;
                 }
-                setFontPreference(data);
+                setFontPreference(checkedFont);
             }
 
         });
     }
 
-    private void setFontPreference(int data) {
-        editor.putInt("changeFont", data);
+    private void setFontPreference(int fontIndex) {
+        editor.putInt("changeFont", fontIndex);
         editor.apply();
     }
 
@@ -390,38 +390,38 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
      * switch is on.
      */
     public void getService() {
-        SharedPreferences state1 = getSharedPreferences("SwitchPreference", 0);
-        boolean switchState1 = state1.getBoolean("SwitchState1", false);
-        if (switchState1) {
-            switchc.setChecked(true);
-            Intent servui = new Intent(getApplicationContext(), Copy2SpeakService.class);
-            startService(servui);
+        SharedPreferences switchPreferences = getSharedPreferences("SwitchPreference", MODE_PRIVATE);
+        boolean switchOn = switchPreferences.getBoolean("SwitchState1", false);
+        if (switchOn) {
+            switchButton.setChecked(true);
+            Intent serviceIntent = new Intent(getApplicationContext(), Copy2SpeakService.class);
+            startService(serviceIntent);
         } else {
-            switchc.setChecked(false);
+            switchButton.setChecked(false);
         }
-        Log.d("state", "" + state1.getBoolean("SwitchState1", false));
+        Log.d("state", "" + switchPreferences.getBoolean("SwitchState1", false));
     }
 
     public void setService(View view) {
-        SharedPreferences state1 = getSharedPreferences("SwitchPreference", 0);
-        SharedPreferences.Editor editor = state1.edit();
-        if (switchc.isChecked()) {
+        SharedPreferences switchPreferences = getSharedPreferences("SwitchPreference", MODE_PRIVATE);
+        SharedPreferences.Editor editor = switchPreferences.edit();
+        if (switchButton.isChecked()) {
             // The on state is only stored once overlay permission is held. Without it the switch
             // is set back off and nothing is saved, so the user must toggle again after granting.
             if (!isNeedPermission()) {
                 Toast.makeText(this, "Switch On", Toast.LENGTH_SHORT).show();
                 editor.putBoolean("SwitchState1", true);
-                Intent servui = new Intent(getApplicationContext(), Copy2SpeakService.class);
-                startService(servui);
+                Intent serviceIntent = new Intent(getApplicationContext(), Copy2SpeakService.class);
+                startService(serviceIntent);
             } else {
                 Toast.makeText(this, "Overlay permission required to enable this feature.", Toast.LENGTH_SHORT).show();
                 requestPermission();
-                switchc.setChecked(false);
+                switchButton.setChecked(false);
             }
         } else {
             editor.putBoolean("SwitchState1", false);
-            Intent servui = new Intent(getApplicationContext(), Copy2SpeakService.class);
-            stopService(servui);
+            Intent serviceIntent = new Intent(getApplicationContext(), Copy2SpeakService.class);
+            stopService(serviceIntent);
         }
         editor.apply();
     }
@@ -511,8 +511,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     }
 
     public void saveLocale(String lang) {
-        String langPref = Locale_KeyValue;
-        editor.putString(langPref, lang);
+        editor.putString(Locale_KeyValue, lang);
         editor.commit();
     }
 
@@ -522,8 +521,8 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         language.setOnItemSelectedListener(this);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, categories);
         language.setAdapter(dataAdapter);
-        int selectLangage = getSharedPreferences("MYPREFS", MODE_PRIVATE).getInt("selectLanguage", 0);
-        language.setSelection(selectLangage);
+        int savedLanguage = getSharedPreferences("MYPREFS", MODE_PRIVATE).getInt("selectLanguage", 0);
+        language.setSelection(savedLanguage);
     }
 
     @Override

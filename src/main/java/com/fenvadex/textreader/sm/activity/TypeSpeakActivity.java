@@ -44,7 +44,7 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
 
     ImageView back;
     AppCompatImageView play_pause, clear_text,btnUndo,audioImg;
-    private int check, val1;
+    private int check, speechMode;
     private static final String Locale_KeyValue = "Saved Locale";
 
     private String language;
@@ -147,14 +147,14 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
 
     private void setupPreferences() {
         // "speek" 1 means word mode and 2 means sentence mode. The default is word mode.
-        val1 = prefs.getInt("speek", 1);
-        updateButtonBackgrounds(val1);
+        speechMode = prefs.getInt("speek", 1);
+        updateButtonBackgrounds(speechMode);
         textInput.addTextChangedListener(textWatcher);
     }
 
-    private void updateButtonBackgrounds(int val1) {
-        btnWord.setBackgroundResource((val1 == 1) ? R.drawable.select : R.drawable.notselect);
-        btnSentence.setBackgroundResource((val1 == 2) ? R.drawable.select : R.drawable.notselect);
+    private void updateButtonBackgrounds(int speechMode) {
+        btnWord.setBackgroundResource((speechMode == 1) ? R.drawable.select : R.drawable.notselect);
+        btnSentence.setBackgroundResource((speechMode == 2) ? R.drawable.select : R.drawable.notselect);
     }
 
     private void handleSpeechOptionSelection(int option) {
@@ -215,12 +215,12 @@ public class TypeSpeakActivity extends AppCompatActivity implements TextToSpeech
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The mode is read again on every edit, so a new selection takes effect at once.
             // Values other than 1 or 2 speak nothing.
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mypref", 0);
-            val1 = sharedPreferences.getInt("speek", 1);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mypref", MODE_PRIVATE);
+            speechMode = sharedPreferences.getInt("speek", 1);
 
-            if (val1 == 1) {
+            if (speechMode == 1) {
                 handleWordByWordSpeech(s);
-            } else if (val1 == 2) {
+            } else if (speechMode == 2) {
                 handleSentenceBySentenceSpeech(s);
             }
         }

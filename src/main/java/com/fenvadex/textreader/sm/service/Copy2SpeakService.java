@@ -38,11 +38,10 @@ public class Copy2SpeakService extends Service {
     }
     private void startClipboardMonitoring() {
         Log.e("checkFunc:", "First Enter");
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager = clipboard;
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipListener = () -> {
             // Handle clipboard changes here
-            ClipData clipData = clipboard.getPrimaryClip();
+            ClipData clipData = clipboardManager.getPrimaryClip();
             if (clipData == null) {
                 return;
             }
@@ -57,7 +56,7 @@ public class Copy2SpeakService extends Service {
                 startActivity(newIntent);
             }
         };
-        clipboard.addPrimaryClipChangedListener(clipListener);
+        clipboardManager.addPrimaryClipChangedListener(clipListener);
     }
 
     @Override
@@ -81,29 +80,29 @@ public class Copy2SpeakService extends Service {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default");
 
-        int FLAG_IMMUTABLE = 0;
+        int pendingIntentFlags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+            pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent showPendingIntent = PendingIntent.getActivity(this, 1, new Intent(this, MainActivity.class), FLAG_IMMUTABLE);
+        PendingIntent showPendingIntent = PendingIntent.getActivity(this, 1, new Intent(this, MainActivity.class), pendingIntentFlags);
 
-        Intent main = new Intent(this, ReadClipboardActivityCompatibility.class);
-        main.putExtra("title", "compMode");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, main, FLAG_IMMUTABLE);
+        Intent readIntent = new Intent(this, ReadClipboardActivityCompatibility.class);
+        readIntent.putExtra("title", "compMode");
+        PendingIntent readPendingIntent = PendingIntent.getActivity(this, 1, readIntent, pendingIntentFlags);
 
-        Intent main2 = new Intent(this, Demo.class);
-        main2.putExtra("title", "dismiss");
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 1, main2, FLAG_IMMUTABLE);
+        Intent dismissIntent = new Intent(this, Demo.class);
+        dismissIntent.putExtra("title", "dismiss");
+        PendingIntent dismissPendingIntent = PendingIntent.getActivity(this, 1, dismissIntent, pendingIntentFlags);
 
         notification = notificationBuilder.setContentTitle("Copy2Speak Service Running...")
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(getString(R.string.text)))
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
-                .setContentIntent(pendingIntent)
-                .addAction(android.R.drawable.ic_delete, "Dismiss", pendingIntent2)
+                .setContentIntent(readPendingIntent)
+                .addAction(android.R.drawable.ic_delete, "Dismiss", dismissPendingIntent)
                 .addAction(android.R.drawable.ic_menu_send, "Show floating button", showPendingIntent)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
