@@ -117,19 +117,19 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public boolean checkIfRecordExist(String keySwitch){
+    public boolean checkIfRecordExist(String key){
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             Log.d("sql", "");
-            Cursor cursor = db.rawQuery("SELECT * FROM table2 WHERE key2=?", new String[]{keySwitch});
+            Cursor cursor = db.rawQuery("SELECT * FROM table2 WHERE key2=?", new String[]{key});
             if (cursor.moveToFirst()) {
                 // Record Found
                 cursor.close();
                 db.close();
-                Log.d("Record  Already Exists", "Table is:collection_shortcut ColumnName:key2");
+                Log.d("Record  Already Exists", "Table is:table2 ColumnName:key2");
                 return true;
             } else {
-                Log.d("New Record  ", "Table is:collection_shortcut ColumnName:key2 Column Value:" + keySwitch);
+                Log.d("New Record  ", "Table is:table2 ColumnName:key2 Column Value:" + key);
                 cursor.close();
                 db.close();
             }
