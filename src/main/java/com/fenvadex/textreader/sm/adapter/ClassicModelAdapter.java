@@ -72,9 +72,6 @@ public class ClassicModelAdapter extends RecyclerView.Adapter<ClassicModelAdapte
 
         holder.fileNameInListView.setText(modelClass.getKey1());
 
-        // Store position in the view's tag
-        holder.relativeLayout.setTag(position);
-
         // Set click listener
         holder.relativeLayout.setOnClickListener(v  -> {
             // This passes the key1 of the model captured when the row was bound.
